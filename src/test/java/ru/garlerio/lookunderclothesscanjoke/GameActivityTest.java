@@ -137,11 +137,17 @@ public class GameActivityTest {
         return game;
     }
 
-    /** A game whose scan has run to the result. */
-    static ActivityController<GameActivity> scanned(boolean man) throws Exception {
+    /** A game whose scan button has been touched once it showed. */
+    static ActivityController<GameActivity> scanning(boolean man) throws Exception {
         ActivityController<GameActivity> game = photographed(man);
         until(() -> pixel(SCAN_X, BUTTONS_Y) == Color.rgb(40, 170, 70));
         Device.tap(game.get().SV, SCAN_X, BUTTONS_Y);
+        return game;
+    }
+
+    /** A game whose scan has run to the result. */
+    static ActivityController<GameActivity> scanned(boolean man) throws Exception {
+        ActivityController<GameActivity> game = scanning(man);
         until(() -> pixel(REPEAT_X, BUTTONS_Y) == Color.rgb(230, 140, 20));
         return game;
     }
@@ -215,9 +221,7 @@ public class GameActivityTest {
 
     @Test
     public void pauseAndResumeStopAndRestartTheScan() throws Exception {
-        ActivityController<GameActivity> game = photographed(true);
-        until(() -> pixel(SCAN_X, BUTTONS_Y) == Color.rgb(40, 170, 70));
-        Device.tap(game.get().SV, SCAN_X, BUTTONS_Y);
+        ActivityController<GameActivity> game = scanning(true);
         game.pause();
         assertFalse(game.get().MyThread.isAlive());
         assertTrue(Streams.done.contains("pause 1"));
