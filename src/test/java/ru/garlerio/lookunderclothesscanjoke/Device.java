@@ -102,13 +102,15 @@ final class Device {
         throw new AssertionError("nothing sent");
     }
 
-    /** The user's answer to the permission that the activity asked for last. */
+    /** The user's answer to the permission that the activity asked for last, handed back as the system does. */
     static void answer(Activity activity, String permission, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(permission, request.requestedPermissions[0]);
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /**

@@ -159,6 +159,7 @@ public class GameActivityTest {
         Device.answer(game, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         Intent camera = Device.sent(game, MediaStore.ACTION_IMAGE_CAPTURE);
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertFalse(game.isFinishing());
         shadowOf(game).receiveResult(camera, GameActivity.RESULT_CANCELED, null);
         assertTrue(game.isFinishing());
     }
