@@ -49,14 +49,18 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = {GameActivityTest.Screen.class, GameActivityTest.Streams.class, GameActivityTest.Pictures.class})
 public class GameActivityTest {
 
-    /** The device's screen: the game's SurfaceView locks a canvas over this bitmap. */
+    /**
+     * The device's screen: the game's SurfaceView locks a canvas over this bitmap, as it was when
+     * the view was made, so that a game that an earlier test left running draws on its own.
+     */
     @Implements(SurfaceView.class)
     public static class Screen extends ShadowSurfaceView {
         static Bitmap pixels;
+        private final Bitmap shown = pixels;
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas(Rect dirty) {
-                return new Canvas(pixels);
+                return new Canvas(shown);
             }
         };
 
