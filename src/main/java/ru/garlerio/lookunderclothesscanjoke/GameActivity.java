@@ -245,8 +245,9 @@ public class GameActivity extends AppCompatActivity {
         });
         if (MainActivity.ScannerSoundStreamID != 0) MainActivity.SP.resume(MainActivity.ScannerSoundStreamID);
         // A thread exists only once a photo has been taken, so resume does not start drawing
-        // before that.
-        if (MyThread != null) {
+        // before that. Right after the photo TakePhoto's thread already runs, and no second one is
+        // started.
+        if (MyThread != null && !MyThread.isAlive()) {
             Go = true;
             Go();
         }

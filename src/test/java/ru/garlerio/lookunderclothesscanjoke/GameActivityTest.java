@@ -41,7 +41,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,9 +226,20 @@ public class GameActivityTest {
         assertTrue(Color.red(shared.getPixel(360, 500)) > Color.blue(shared.getPixel(360, 500)));
     }
 
+    /** The game's render threads that are running. */
+    static Set<Thread> renderThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> thread.getClass().getEnclosingClass() != GameActivity.class);
+        return threads;
+    }
+
     @Test
     public void pauseAndResumeStopAndRestartTheScan() throws Exception {
+        Set<Thread> others = renderThreads();
         ActivityController<GameActivity> game = scanning(true);
+        Set<Thread> drawing = renderThreads();
+        drawing.removeAll(others);
+        assertEquals(1, drawing.size());
         game.pause();
         assertFalse(game.get().MyThread.isAlive());
         assertTrue(Streams.done.contains("pause 1"));
