@@ -18,7 +18,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Whichever of the ad load or the timeout runs first sets this, and the other path then does
-     * nothing. Both run on the main thread.
+     * nothing. Both run on the main thread. onDestroy sets it too, so that neither opens the main
+     * screen once this one is gone.
      */
     boolean Started;
     InterstitialAd mInterstitialAd;
@@ -66,5 +67,11 @@ public class SplashActivity extends AppCompatActivity {
         };
         // 5000 ms is the longest wait before continuing without an ad.
         DelayedStart.postDelayed(r, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Started = true;
+        super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -36,5 +37,15 @@ public class SplashActivityTest {
         Device.wait(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class, Device.open(splash, MainActivity.class).get().getClass());
+    }
+
+    @Test
+    public void backDuringTheWaitOpensNothingLater() throws Exception {
+        Device.offline();
+        ActivityController<? extends Activity> splash = Device.launch();
+        Device.back(splash.get());
+        splash.pause().stop().destroy();
+        Device.wait(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 }
