@@ -272,8 +272,8 @@ public class GameActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // if the result is capturing Image
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-            if (resultCode == RESULT_OK) {
-                // Any result other than OK closes the screen.
+            if (resultCode == RESULT_OK && fileUri != null) {
+                // Any result other than OK, or no Uri to read the photo from, closes the screen.
                 TakePhoto(); // если фото получено, то загружаем его в Bitmap и запускаем анимацию
             } else if (resultCode == RESULT_CANCELED) {
                 finish();
@@ -451,10 +451,12 @@ public class GameActivity extends AppCompatActivity {
             else SelectedBody = 3 + Random1.nextInt(3);
             ReadyForScan = true;
         } catch (IOException e) {
+            // A photo that can't be read closes the screen, as a failed capture does.
             e.printStackTrace();
+            finish();
+            return;
         }
-        // The render thread is started only once here. Later restarts come from onResume. If
-        // loading the photo threw, the flags above stay unchanged but the loop still starts.
+        // The render thread is started only once here. Later restarts come from onResume.
         if (MyThread == null) {
             Go = true;
             Go();

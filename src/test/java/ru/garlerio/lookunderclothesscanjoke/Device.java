@@ -115,13 +115,13 @@ final class Device {
 
     /**
      * The camera app: the game is paused while it runs, it writes the photo to the EXTRA_OUTPUT Uri
-     * and returns RESULT_OK, and the game comes back.
+     * and returns RESULT_OK, and the game comes back. With no photo it writes nothing.
      */
     static void camera(ActivityController<GameActivity> game, Bitmap photo) throws IOException {
         Intent request = sent(game.get(), MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         game.pause().stop();
-        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+        if (photo != null) try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         game.restart();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -135,11 +139,15 @@ public class GameActivityTest {
 
     /** A game with its permissions granted and a photo taken. */
     static ActivityController<GameActivity> photographed(boolean man) throws Exception {
+        return photographed(man, photo());
+    }
+
+    static ActivityController<GameActivity> photographed(boolean man, Bitmap photo) throws Exception {
         Screen.pixels = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         ActivityController<GameActivity> game = Device.game(man);
         Device.answer(game.get(), Manifest.permission.CAMERA, true);
         Device.answer(game.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        Device.camera(game, photo());
+        Device.camera(game, photo);
         return game;
     }
 
@@ -224,6 +232,51 @@ public class GameActivityTest {
         Bitmap shared = BitmapFactory.decodeFile(file.getPath());
         assertEquals(GameActivity.Bodies[game.SelectedBody].getPixel(360, 500), shared.getPixel(360, 500));
         assertTrue(Color.red(shared.getPixel(360, 500)) > Color.blue(shared.getPixel(360, 500)));
+    }
+
+    /** A full picture store: it takes no new picture. */
+    static class FullStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo that the store had no room for, or that the camera didn't write, closes the screen. */
+    @Test
+    public void aPhotoThatIsNotThereClosesTheScreen() throws Exception {
+        ActivityController<GameActivity> game = photographed(true, null);
+        assertTrue(game.get().isFinishing());
+
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullStore());
+        game = Device.game(true);
+        Device.camera(game, null);
+        assertTrue(game.get().isFinishing());
     }
 
     /** The game's render threads that are running. */
