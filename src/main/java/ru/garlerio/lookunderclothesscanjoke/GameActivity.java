@@ -50,7 +50,7 @@ public class GameActivity extends AppCompatActivity {
     boolean ScanButtonPushed = false;
     boolean RepeatButtonPushed = false;
     boolean ShareButtonPushed = false;
-    boolean Go = false;
+    volatile boolean Go = false;
     int ScanCounter = 0;
     int RotateAngle = 0;
     int ScanTopLimit;
