@@ -128,6 +128,7 @@ public class ChoiceActivity extends AppCompatActivity {
                             RelativeLayout Question = (RelativeLayout) findViewById(R.id.Question);
                             Question.setVisibility(View.VISIBLE);
                         } else {
+                            MainActivity.InterstitialCounter++;
                             Gender = false;
                             //Show an ad
                             if (mInterstitialAd.isLoaded()&&MainActivity.InterstitialCounter>1) {
