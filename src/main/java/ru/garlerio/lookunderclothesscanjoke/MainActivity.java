@@ -86,6 +86,8 @@ public class MainActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         //Loading of sounds
+        // A pool left by an earlier start of this screen is released before it is replaced.
+        if (SP != null) SP.release();
         if (Build.VERSION.SDK_INT > 21) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
