@@ -1,6 +1,5 @@
 package ru.garlerio.lookunderclothesscanjoke;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -18,7 +17,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.unity3d.ads.UnityAds;
 
 /**
  * Gender choice screen. The man button starts the game. The woman button stays locked until a
