@@ -51,12 +51,12 @@ public class ChoiceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_choice);
 
         //Add a bottom banner
-        AdView mAdView = (AdView) findViewById(R.id.AdCustomView);
+        AdView mAdView = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         //Back icon button
-        final ImageButton ImageButtonBack = (ImageButton) findViewById(R.id.imageButton_back);
+        final ImageButton ImageButtonBack = findViewById(R.id.imageButton_back);
         ImageButtonBack.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -79,7 +79,7 @@ public class ChoiceActivity extends AppCompatActivity {
         });
 
         //Male
-        final ImageButton ImageButtonMan = (ImageButton) findViewById(R.id.imageButton_man);
+        final ImageButton ImageButtonMan = findViewById(R.id.imageButton_man);
         ImageButtonMan.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -109,7 +109,7 @@ public class ChoiceActivity extends AppCompatActivity {
         });
 
         //Female
-        final ImageButton ImageButtonWoman = (ImageButton) findViewById(R.id.imageButton_woman);
+        final ImageButton ImageButtonWoman = findViewById(R.id.imageButton_woman);
         ImageButtonWoman.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -123,7 +123,7 @@ public class ChoiceActivity extends AppCompatActivity {
                         // While locked, the overlay offers the unlock video instead of starting
                         // the game. This path leaves the counter unchanged.
                         if (MainActivity.WomanUnlocked==false){
-                            RelativeLayout Question = (RelativeLayout) findViewById(R.id.Question);
+                            RelativeLayout Question = findViewById(R.id.Question);
                             Question.setVisibility(View.VISIBLE);
                         } else {
                             MainActivity.InterstitialCounter++;
@@ -143,7 +143,7 @@ public class ChoiceActivity extends AppCompatActivity {
         });
 
         //Cancel
-        final ImageButton ImageButtonCancel = (ImageButton) findViewById(R.id.imageButton_Cancel);
+        final ImageButton ImageButtonCancel = findViewById(R.id.imageButton_Cancel);
         ImageButtonCancel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -156,7 +156,7 @@ public class ChoiceActivity extends AppCompatActivity {
                         // Dismissing the overlay still counts toward the next interstitial.
                         MainActivity.InterstitialCounter++;
                         MainActivity.SP.play(MainActivity.ClickSoundID, 1, 1, 0, 0, 1);
-                        RelativeLayout Question = (RelativeLayout) findViewById(R.id.Question);
+                        RelativeLayout Question = findViewById(R.id.Question);
                         Question.setVisibility(View.GONE);
                         break;
                 }
@@ -165,7 +165,7 @@ public class ChoiceActivity extends AppCompatActivity {
         });
 
         //Accept
-        final ImageButton ImageButtonAccept = (ImageButton) findViewById(R.id.imageButton_Accept);
+        final ImageButton ImageButtonAccept = findViewById(R.id.imageButton_Accept);
         ImageButtonAccept.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -192,7 +192,7 @@ public class ChoiceActivity extends AppCompatActivity {
         });
 
         //Setting the font
-        TextViewQuestion = (TextView) findViewById(R.id.textView_Question);
+        TextViewQuestion = findViewById(R.id.textView_Question);
         TextViewQuestion.setTypeface(MainActivity.MyFont);
 
         //Appache
@@ -252,9 +252,9 @@ public class ChoiceActivity extends AppCompatActivity {
 
         //Replace the icon if unlocked
         if (MainActivity.WomanUnlocked){
-            RelativeLayout Question = (RelativeLayout) findViewById(R.id.Question);
+            RelativeLayout Question = findViewById(R.id.Question);
             Question.setVisibility(View.GONE);
-            ImageButtonWoman = (ImageButton) findViewById(R.id.imageButton_woman);
+            ImageButtonWoman = findViewById(R.id.imageButton_woman);
             ImageButtonWoman.setImageResource(R.mipmap.btn_fem_unlocked);
         }
         super.onResume();

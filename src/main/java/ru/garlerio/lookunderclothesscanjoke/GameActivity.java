@@ -87,7 +87,7 @@ public class GameActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView AdView1 = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView1.loadAd(adRequest);
         getWindowManager().getDefaultDisplay().getMetrics(DisplayMetrics);
@@ -96,7 +96,7 @@ public class GameActivity extends AppCompatActivity {
         // pixel.
         Options.inScaled = false;
         Options.inPreferredConfig = Bitmap.Config.RGB_565;
-        SV = (SurfaceView) findViewById(R.id.surfaceView);
+        SV = findViewById(R.id.surfaceView);
         SV.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -162,7 +162,7 @@ public class GameActivity extends AppCompatActivity {
             }
         });
 
-        final ImageButton ImageButtonBack = (ImageButton) findViewById(R.id.imageButton_back);
+        final ImageButton ImageButtonBack = findViewById(R.id.imageButton_back);
         ImageButtonBack.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

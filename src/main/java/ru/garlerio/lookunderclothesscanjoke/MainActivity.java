@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //Add a bottom banner
-        AdView mAdView = (AdView) findViewById(R.id.AdCustomView);
+        AdView mAdView = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity {
 
         //Setting of fonts
         MyFont = Typeface.createFromAsset(getAssets(), "fonts/kalinga.ttf");
-        Button ImageButtonStart = (Button) findViewById(R.id.button_start);
+        Button ImageButtonStart = findViewById(R.id.button_start);
         ImageButtonStart.setTypeface(MyFont);
-        Button ImageButtonMoreGames = (Button) findViewById(R.id.button_moregames);
+        Button ImageButtonMoreGames = findViewById(R.id.button_moregames);
         ImageButtonMoreGames.setTypeface(MyFont);
     }
 
