@@ -422,7 +422,7 @@ public class GameActivity extends AppCompatActivity {
 
     public void TakePhoto() {
         try {
-            Photo = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(fileUri.toString())); // загружаем фото из памяти
+            Photo = MediaStore.Images.Media.getBitmap(getContentResolver(), fileUri); // загружаем фото из памяти
             Matrix matrix = new Matrix(); // создаём матрицу разворота Bitmap
             // Landscape frames are turned 90 degrees so the photo is always at least as tall as it
             // is wide before being fitted to the screen width.
@@ -475,7 +475,7 @@ public class GameActivity extends AppCompatActivity {
             // The file is made readable by all apps so the receiving app can open it through the
             // file Uri.
             file.setReadable(true, false);
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             intent.setType("image/png");
