@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         //Loading of sounds
         // A pool left by an earlier start of this screen is released before it is replaced.
         if (SP != null) SP.release();
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
