@@ -87,9 +87,9 @@ public class GameActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        AdView AdView1 = findViewById(R.id.AdCustomView);
+        AdView mAdView = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView1.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
         getWindowManager().getDefaultDisplay().getMetrics(DisplayMetrics);
         // inScaled off decodes resources at their stored pixel size on every density, so the
         // frame-pixel constants used with k_frameX/k_frameY stay valid. RGB_565 stores 2 bytes per
