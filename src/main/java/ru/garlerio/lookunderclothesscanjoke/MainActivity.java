@@ -107,10 +107,10 @@ public class MainActivity extends AppCompatActivity {
 
         //Setting of fonts
         MyFont = Typeface.createFromAsset(getAssets(), "fonts/kalinga.ttf");
-        Button ImageButtonStart = findViewById(R.id.button_start);
-        ImageButtonStart.setTypeface(MyFont);
-        Button ImageButtonMoreGames = findViewById(R.id.button_moregames);
-        ImageButtonMoreGames.setTypeface(MyFont);
+        Button ButtonStart = findViewById(R.id.button_start);
+        ButtonStart.setTypeface(MyFont);
+        Button ButtonMoreGames = findViewById(R.id.button_moregames);
+        ButtonMoreGames.setTypeface(MyFont);
     }
 
     @Override
