@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdClosed() {
-                // Start deferred navigation to this callback when it showed the ad.
+                // When Start showed the ad, it left opening the choice screen to this callback.
                 InterstitialCounter=0;
                 Intent choiceIntent = new Intent(MainActivity.this, ChoiceActivity.class);
                 startActivity(choiceIntent);
